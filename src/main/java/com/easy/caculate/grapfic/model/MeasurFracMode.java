@@ -1,0 +1,7 @@
+package com.easy.caculate.grapfic.model;
+
+/**
+ * Where a measured piece of text would end.
+ */
+public record MeasurFracMode(float xEnd) {
+}

@@ -1,0 +1,6 @@
+package io.presage;
+
+public class KotlinNullPointerException extends NullPointerException {
+    public KotlinNullPointerException() {
+    }
+}

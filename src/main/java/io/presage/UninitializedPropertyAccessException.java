@@ -1,0 +1,7 @@
+package io.presage;
+
+public class UninitializedPropertyAccessException extends RuntimeException {
+    public UninitializedPropertyAccessException(String message) {
+        super(message);
+    }
+}
