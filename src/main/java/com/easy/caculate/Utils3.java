@@ -45,10 +45,6 @@ public class Utils3 {
      * exactly as it was typed.
      */
     public static String getRutGon(String args) {
-        // Input that already holds the ⪻ marker is refused before any work starts.
-        if (args.contains("⪻")) {
-            throw new IllegalStateException("To long");
-        }
         // Clears the state left over from the previous call.
         placeholderId = 0;
         listMath.clear();
@@ -746,7 +742,7 @@ public class Utils3 {
         String stringNguyen = honSo[0];
         String stringTu = honSo[1];
         String stringMau = honSo[2];
-        int pos2 = pos + stringNguyen.length() + stringTu.length() + stringMau.length() + 3;
+        int pos2 = pos + stringNguyen.length() + stringTu.length() + stringMau.length() + 4;
 
         String stringNguyen2 = tinh(stringNguyen);
         String stringTu2 = tinh(stringTu);
@@ -759,7 +755,7 @@ public class Utils3 {
         BigDecimal tu = UtilsNew.getBigDec(stringTu2);
         BigDecimal mau = UtilsNew.getBigDec(stringMau2);
         tu = tu.add(n.multiply(mau));
-        String result = rutGonPhanSo(tu, UtilsNew.getBigDec(stringTu2));
+        String result = rutGonPhanSo(tu, mau);
         String left = args.substring(0, pos);
         String right = args.substring(pos2);
 

@@ -159,6 +159,7 @@ public class TestDaoHam {
         }
         while (exp7.contains("×") || exp7.contains(":") || exp7.contains("÷") || exp7.contains("⋇"))
             exp7 = getTinhNhanChia(exp7);
+        ketQua = exp7;
 
         // Expands product placeholders and applies the product and quotient rules. The outer loop
         // then expands derivative placeholders until none remain.
@@ -365,10 +366,10 @@ public class TestDaoHam {
             char charpass = exp7.charAt(l);
             if (charpass == '+' || charpass == '-') {
                 str_Le.add(0, new DaoHamLe(exp7.substring(k, l), k, l));
+                k = l;
             } else if (l == length - 1) {
                 str_Le.add(0, new DaoHamLe(exp7.substring(k), k, length));
             }
-            k = l;
         }
         for (DaoHamLe daoHamX : str_Le) {
             String daoHamXI = daoHamX.getStr();
@@ -382,9 +383,10 @@ public class TestDaoHam {
                     } else {
                         exp7 = exp7.substring(0, posStart) + "0" + exp7.substring(posEnd);
                     }
+                } else {
+                    posStart++;
+                    exp7 = exp7.substring(0, posStart) + "0" + exp7.substring(posEnd);
                 }
-                posStart++;
-                exp7 = exp7.substring(0, posStart) + "0" + exp7.substring(posEnd);
             }
 
         }
