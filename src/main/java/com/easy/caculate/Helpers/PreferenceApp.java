@@ -10,10 +10,9 @@ import com.easy.caculate.AppController;
  */
 public class PreferenceApp {
     private static PreferenceApp instance;
-    private final SharedPreferences preferences;
 
-    private PreferenceApp() {
-        preferences = AppController.getInstance().getSharedPreferences("caculate", Context.MODE_PRIVATE);
+    private static SharedPreferences preferences() {
+        return AppController.getInstance().getSharedPreferences("caculate", Context.MODE_PRIVATE);
     }
 
     public static PreferenceApp getInstance() {
@@ -24,14 +23,14 @@ public class PreferenceApp {
     }
 
     public void saveRating() {
-        preferences.edit().putBoolean("rated", true).apply();
+        preferences().edit().putBoolean("rated", true).apply();
     }
 
     public void saveRewardTime(long time) {
-        preferences.edit().putLong("reward_time", time).apply();
+        preferences().edit().putLong("reward_time", time).apply();
     }
 
     public long getRewardTime() {
-        return preferences.getLong("reward_time", 0);
+        return preferences().getLong("reward_time", 0);
     }
 }
