@@ -3,6 +3,7 @@ package com.galdelia.core;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 /**
  * The state every ad manager keeps, and the listener its users register to hear of it.
@@ -31,7 +32,6 @@ public abstract class BaseAdManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private State state = State.IDLE;
     private Listener listener;
-    private String lastFailure = "";
     protected TimeoutCallback timeoutTask;
 
     public abstract String getSourceName();
@@ -50,13 +50,6 @@ public abstract class BaseAdManager {
 
     public State getState() {
         return state;
-    }
-
-    /**
-     * "CODE REASON" of the last failure, with the source name in front.
-     */
-    public String getLastFailure() {
-        return lastFailure;
     }
 
     protected boolean loading() {
@@ -132,9 +125,12 @@ public abstract class BaseAdManager {
         }
     }
 
+    /**
+     * Logs the failure under the source name and tells the listener.
+     */
     protected void reportFailure(int code, String reason) {
         cancelTimeout();
-        lastFailure = getSourceName() + " " + code + " " + reason;
+        Log.w(getSourceName(), code + " " + reason);
         notify(State.FAILED);
     }
 }

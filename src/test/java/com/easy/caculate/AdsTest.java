@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -142,7 +143,7 @@ public class AdsTest {
         shadowOf(Looper.getMainLooper()).idle();
         DfpInterstitialAd ad = DfpInterstitialAd.getInstance();
         assertEquals(State.FAILED, ad.getState());
-        assertEquals("miseru_dfp 3 NO_FILL", ad.getLastFailure());
+        assertEquals("3 NO_FILL", ShadowLog.getLogsForTag("miseru_dfp").get(0).msg);
         assertNull(ad.interstitialAd);
     }
 
@@ -156,7 +157,7 @@ public class AdsTest {
         assertEquals(State.LOADING, ad.getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(State.FAILED, ad.getState());
-        assertEquals("miseru_dfp -1 TIMEOUT", ad.getLastFailure());
+        assertEquals("-1 TIMEOUT", ShadowLog.getLogsForTag("miseru_dfp").get(0).msg);
         assertNull(ad.interstitialAd);
     }
 }

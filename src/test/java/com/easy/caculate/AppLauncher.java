@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -48,7 +46,7 @@ public class AppLauncher {
         StringBuilder sb = new StringBuilder("== screen (" + activity.getClass().getSimpleName() + ")\n");
         texts(root, sb);
         if (ShadowToast.getTextOfLatestToast() != null) {
-            sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            sb.append("\ntoast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         System.out.println(sb);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
@@ -73,14 +71,7 @@ public class AppLauncher {
     }
 
     private void tap(String label) {
-        View view = find(root(), label);
-        if (view == null) {
-            throw new AssertionError("no visible view " + label);
-        }
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
+        Screen.tap(root(), label);
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             try {
@@ -93,25 +84,6 @@ public class AppLauncher {
             System.out.println("intent: " + next.getAction() + " " + next.getData());
         }
         idle();
-    }
-
-    private View find(View v, String label) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (label.startsWith("id:") ? v.getId() == v.getResources().getIdentifier(label.substring(3), "id", v.getContext().getPackageName())
-                : v instanceof TextView && ((TextView) v).getText().toString().equals(label)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void texts(View v, StringBuilder sb) {

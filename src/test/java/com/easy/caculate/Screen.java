@@ -16,13 +16,20 @@ public final class Screen {
     private Screen() {
     }
 
-    public static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.getVisibility() == View.VISIBLE) {
+    /**
+     * The visible view whose text is label, or whose id is named by "id:name".
+     */
+    public static View find(View v, String label) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (label.startsWith("id:") ? v.getId() == v.getResources().getIdentifier(label.substring(3), "id", v.getContext().getPackageName())
+                : v instanceof TextView && ((TextView) v).getText().toString().equals(label)) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
+                View found = find(((ViewGroup) v).getChildAt(i), label);
                 if (found != null) {
                     return found;
                 }
