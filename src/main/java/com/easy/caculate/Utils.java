@@ -38,27 +38,40 @@ public class Utils {
     public static final Typeface fontDefault = Typeface.DEFAULT;
 
     /**
-     * Evaluates the whole text to a plain decimal number text; empty text gives "". Input that
-     * cannot be computed throws IllegalStateException, or the ArithmeticException of BigDecimal.
+     * Evaluates the whole text to a plain decimal number text of 15 significant digits; empty text
+     * gives "". Input that cannot be computed throws IllegalStateException, or the
+     * ArithmeticException of BigDecimal.
      */
     public static String tinh(String s) {
+        String ketQua = tinhDayDu(s);
+        return ketQua.isEmpty() ? "" : fixResult(ketQua);
+    }
+
+    /**
+     * Both parts evaluated.
+     */
+    public static HeSo tinh(HeSo heSo) {
+        return new HeSo(tinhDayDu(heSo.getHeso1()), tinhDayDu(heSo.getHeso2()));
+    }
+
+    /**
+     * Evaluates at full precision; only tinh rounds, so that parts computed on the way keep their
+     * last digits.
+     */
+    private static String tinhDayDu(String s) {
         if (UtilsNew.isEmty(s)) {
             return "";
         }
         try {
-            return fixResult(s);
+            return UtilsNew.getBigDec(s).toPlainString();
         } catch (NumberFormatException e) {
             // not a plain number yet
         }
         try {
-            return fixResult(tinhNew(chuanHoa(s)));
+            return tinhNew(chuanHoa(s));
         } catch (NumberFormatException | IndexOutOfBoundsException e) {
             throw new IllegalStateException("Error");
         }
-    }
-
-    public static HeSo tinh(HeSo heSo) {
-        return new HeSo(tinh(heSo.getHeso1()), tinh(heSo.getHeso2()));
     }
 
     /**
@@ -177,41 +190,41 @@ public class Utils {
     private static String giaTriHam(char kyTu, String arg) {
         switch (kyTu) {
             case '⇟':
-                return so(CalculSin(tinh(arg)));
+                return so(CalculSin(tinhDayDu(arg)));
             case '⇡':
-                return so(calculCos(tinh(arg)));
+                return so(calculCos(tinhDayDu(arg)));
             case '⇣':
-                return so(calculTan(tinh(arg)));
+                return so(calculTan(tinhDayDu(arg)));
             case '⇠':
-                return so(CalculSintru(tinh(arg)));
+                return so(CalculSintru(tinhDayDu(arg)));
             case '⇢':
-                return so(CalculCostru(tinh(arg)));
+                return so(CalculCostru(tinhDayDu(arg)));
             case '⇤':
-                return so(calculTanTru(tinh(arg)));
+                return so(calculTanTru(tinhDayDu(arg)));
             case '↡':
-                return so(CalculSinh(tinh(arg)));
+                return so(CalculSinh(tinhDayDu(arg)));
             case '↢':
-                return so(calculCosh(tinh(arg)));
+                return so(calculCosh(tinhDayDu(arg)));
             case '↣':
-                return so(calculTanh(tinh(arg)));
+                return so(calculTanh(tinhDayDu(arg)));
             case '↤':
-                return so(CalculSinhtru(tinh(arg)));
+                return so(CalculSinhtru(tinhDayDu(arg)));
             case '↥':
-                return so(CalculCoshtru(tinh(arg)));
+                return so(CalculCoshtru(tinhDayDu(arg)));
             case '↦':
-                return so(calculTanhTru(tinh(arg)));
+                return so(calculTanhTru(tinhDayDu(arg)));
             case '⇥':
-                return calculLog(tinh(arg), "10");
+                return calculLog(tinhDayDu(arg), "10");
             case '⇦':
-                return so(calculLn(tinh(arg)));
+                return so(calculLn(tinhDayDu(arg)));
             case '⫏':
                 return calculateGCD(arg);
             case '⫐':
                 return calculateLCM(arg);
             case '⇯':
-                return calculaInt(tinh(arg));
+                return calculaInt(tinhDayDu(arg));
             case '⇰':
-                return calculaIntG(tinh(arg));
+                return calculaIntG(tinhDayDu(arg));
             case '⇮':
                 return calculaRanInt(arg);
             case '⥎':
@@ -219,7 +232,7 @@ public class Utils {
             case '⥐':
                 return calculateRec(arg, false);
             default:
-                return tinh(arg);
+                return tinhDayDu(arg);
         }
     }
 
@@ -230,7 +243,7 @@ public class Utils {
         if (Double.isNaN(value) || Double.isInfinite(value)) {
             throw new IllegalStateException("Math error");
         }
-        return fixResult(String.valueOf(value));
+        return new BigDecimal(String.valueOf(value)).toPlainString();
     }
 
     private static String tinhLogN(String s) {
@@ -245,7 +258,7 @@ public class Utils {
         int pos = s.indexOf('⤣');
         String abs = getAbs(s, pos + 1);
         int end = Math.min(pos + abs.length() + 2, s.length());
-        return Utils3.changeValues(s, pos, end, UtilsNew.getBigDec(tinh(abs)).abs().toPlainString());
+        return Utils3.changeValues(s, pos, end, UtilsNew.getBigDec(tinhDayDu(abs)).abs().toPlainString());
     }
 
     /**
@@ -266,14 +279,14 @@ public class Utils {
         int pos = s.indexOf(kyTu);
         String[] day = Utils4.getSum(s, pos + 1);
         int end = Math.min(pos + day[0].length() + day[1].length() + day[2].length() + 4, s.length());
-        String dau = tinh(day[1]);
-        String cuoi = tinh(day[2]);
+        String dau = tinhDayDu(day[1]);
+        String cuoi = tinhDayDu(day[2]);
         if (!UtilsNew.isNguyen(dau) || !UtilsNew.isNguyen(cuoi)) {
             throw new IllegalStateException("Limits must be whole");
         }
         BigDecimal ketQua = kyTu == '⪪' ? BigDecimal.ZERO : BigDecimal.ONE;
         for (long x = Long.parseLong(dau); x <= Long.parseLong(cuoi); x++) {
-            BigDecimal giaTri = new BigDecimal(tinh(tinhBien(day[0], String.valueOf(x), "X")));
+            BigDecimal giaTri = new BigDecimal(tinhDayDu(tinhBien(day[0], String.valueOf(x), "X")));
             ketQua = kyTu == '⪪' ? ketQua.add(giaTri) : ketQua.multiply(giaTri);
         }
         return Utils3.changeValues(s, pos, end, ketQua.toPlainString());
@@ -286,11 +299,11 @@ public class Utils {
         int pos = s.indexOf('⪹');
         String[] tichPhan = Utils4.getTichPhan(s, pos + 1);
         int end = Math.min(pos + tichPhan[0].length() + tichPhan[1].length() + tichPhan[2].length() + 4, s.length());
-        double dau = getDouble(tinh(tichPhan[1]));
-        double buoc = (getDouble(tinh(tichPhan[2])) - dau) / 100;
+        double dau = getDouble(tinhDayDu(tichPhan[1]));
+        double buoc = (getDouble(tinhDayDu(tichPhan[2])) - dau) / 100;
         double tong = 0;
         for (int i = 0; i <= 100; i++) {
-            double giaTri = getDouble(tinh(tinhBien(tichPhan[0], so(dau + i * buoc), "X")));
+            double giaTri = getDouble(tinhDayDu(tinhBien(tichPhan[0], so(dau + i * buoc), "X")));
             tong += (i == 0 || i == 100 ? 1 : i % 2 == 1 ? 4 : 2) * giaTri;
         }
         return Utils3.changeValues(s, pos, end, so(tong * buoc / 3));
@@ -304,7 +317,7 @@ public class Utils {
         HeSo daoHam = Utils4.getDaoHam(s, pos + 1);
         int end = Math.min(pos + daoHam.getHeso1().length() + daoHam.getHeso2().length() + 3, s.length());
         String ham = new TestDaoHam().getDaoHam(daoHam.getHeso1(), true);
-        return Utils3.changeValues(s, pos, end, tinh(tinhBien(ham, tinh(daoHam.getHeso2()), "X")));
+        return Utils3.changeValues(s, pos, end, tinhDayDu(tinhBien(ham, tinhDayDu(daoHam.getHeso2()), "X")));
     }
 
     public static String tinhGCD(String s) {
@@ -341,7 +354,7 @@ public class Utils {
     public static String tinhGiaiThua(String s) {
         int pos = s.indexOf('!');
         int start = Utils4.getTraiCap2(s, pos);
-        return Utils3.changeValues(s, start, pos + 1, calCulgiaithua(tinh(s.substring(start, pos))).toString());
+        return Utils3.changeValues(s, start, pos + 1, calCulgiaithua(tinhDayDu(s.substring(start, pos))).toString());
     }
 
     /**
@@ -350,7 +363,7 @@ public class Utils {
     public static String tinhPhanTram(String s) {
         int pos = s.indexOf('%');
         int start = Utils4.getTraiCap2(s, pos);
-        return Utils3.changeValues(s, start, pos + 1, calculatePhanTram(tinh(s.substring(start, pos))));
+        return Utils3.changeValues(s, start, pos + 1, calculatePhanTram(tinhDayDu(s.substring(start, pos))));
     }
 
     /**
@@ -373,7 +386,7 @@ public class Utils {
             phan[k] = s.substring(end, j);
             end = j + 1;
         }
-        return Utils3.changeValues(s, start, end, converDegreesToDecimal(tinh(phan[0]), tinh(phan[1]), tinh(phan[2])));
+        return Utils3.changeValues(s, start, end, converDegreesToDecimal(tinhDayDu(phan[0]), tinhDayDu(phan[1]), tinhDayDu(phan[2])));
     }
 
     /**
@@ -382,7 +395,7 @@ public class Utils {
     private static String tinhDrg(String s, char kyTu) {
         int pos = s.indexOf(kyTu);
         int start = Utils4.getTraiCap2(s, pos);
-        String giaTri = tinh(s.substring(start, pos));
+        String giaTri = tinhDayDu(s.substring(start, pos));
         String ketQua = kyTu == '⊘' ? calculateDrgDo(giaTri) : kyTu == '⦽' ? calculateDrgRad(giaTri) : calculateDrgGrad(giaTri);
         return Utils3.changeValues(s, start, pos + 1, ketQua);
     }
@@ -411,7 +424,7 @@ public class Utils {
         } else {
             String giaTri = kyTu == '⪱' ? Utils4.getCan2(s, pos + 1) : Utils4.getEmu(s, pos + 1);
             end = pos + giaTri.length() + 2;
-            ketQua = kyTu == '⪱' ? CalculCan(tinh(giaTri), "2") : calculEmu(tinh(giaTri)).toPlainString();
+            ketQua = kyTu == '⪱' ? CalculCan(tinhDayDu(giaTri), "2") : calculEmu(tinhDayDu(giaTri)).toPlainString();
         }
         return Utils3.changeValues(s, pos, Math.min(end, s.length()), ketQua);
     }
@@ -420,15 +433,15 @@ public class Utils {
         int pos = s.indexOf('⪻');
         String[] honSo = Utils4.getHonSo(s, pos + 1);
         int end = Math.min(pos + honSo[0].length() + honSo[1].length() + honSo[2].length() + 4, s.length());
-        return Utils3.changeValues(s, pos, end, calculPhanso(tinh(honSo[0]), tinh(honSo[1]), tinh(honSo[2])).toPlainString());
+        return Utils3.changeValues(s, pos, end, calculPhanso(tinhDayDu(honSo[0]), tinhDayDu(honSo[1]), tinhDayDu(honSo[2])).toPlainString());
     }
 
     private static String tinhPhanSo(String s) {
         int pos = s.indexOf('<');
         String[] phanSo = Utils4.getFrac(s, pos + 1);
         int end = Math.min(pos + phanSo[0].length() + phanSo[1].length() + 3, s.length());
-        BigDecimal tu = UtilsNew.getBigDec(tinh(phanSo[0]));
-        return Utils3.changeValues(s, pos, end, tu.divide(UtilsNew.getBigDec(tinh(phanSo[1])), MathContext.DECIMAL128).toPlainString());
+        BigDecimal tu = UtilsNew.getBigDec(tinhDayDu(phanSo[0]));
+        return Utils3.changeValues(s, pos, end, tu.divide(UtilsNew.getBigDec(tinhDayDu(phanSo[1])), MathContext.DECIMAL128).toPlainString());
     }
 
     /**
@@ -720,7 +733,7 @@ public class Utils {
             } else if (c == ')' || UtilsNew.isCharRight(c)) {
                 doSau--;
             } else if (c == ',' && doSau == 0) {
-                return new String[]{tinh(args.substring(0, i)), tinh(args.substring(i + 1))};
+                return new String[]{tinhDayDu(args.substring(0, i)), tinhDayDu(args.substring(i + 1))};
             }
         }
         throw new IllegalStateException("Syntax error");
