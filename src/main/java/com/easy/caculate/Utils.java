@@ -55,8 +55,9 @@ public class Utils {
     }
 
     /**
-     * Evaluates at full precision; only tinh rounds, so that parts computed on the way keep their
-     * last digits.
+     * Evaluates without rounding between stages; only tinh rounds, so that parts computed on the
+     * way keep their last digits. Values computed in doubles come back at 15 digits, as the exact
+     * engine's whole-number checks need.
      */
     private static String tinhDayDu(String s) {
         if (UtilsNew.isEmty(s)) {
@@ -243,7 +244,7 @@ public class Utils {
         if (Double.isNaN(value) || Double.isInfinite(value)) {
             throw new IllegalStateException("Math error");
         }
-        return new BigDecimal(String.valueOf(value)).toPlainString();
+        return fixResult(String.valueOf(value));
     }
 
     private static String tinhLogN(String s) {

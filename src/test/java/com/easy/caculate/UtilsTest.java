@@ -38,7 +38,7 @@ public class UtilsTest {
         tinh("3", "7÷R2");
         tinh("1.0000001", "1⧂-7+1");
         tinh("6.28318530717959", "2π");
-        tinh("2", "⪱2⪲×⪱2⪲");
+        tinh("1", "(1÷3)×3");
         tinh("", "");
     }
 
@@ -126,6 +126,7 @@ public class UtilsTest {
         assertEquals("2⪱3⪲", Utils3.getRutGon("⪱12⪲"));
         assertEquals("2⪳3_2⪴", Utils3.getRutGon("⪳3_16⪴"));
         assertEquals("<3_2>", Utils3.getRutGon("⪻1_1_2⪼"));
+        assertEquals("4", Utils3.getRutGon("⪳3_64⪴"));
         assertEquals("3", Utils3.getRutGon("⪻1_1_2⪼×2"));
         assertEquals("24", Utils3.getRutGon("12+3×4"));
     }
