@@ -703,7 +703,7 @@ public class Utils3 {
         if (mau.getIndex() < args.length() - 1 && args.charAt(mau.getIndex()) == '×') {
             int posEnd = getPhaiPhanSo(args, mau.getIndex() + 1);
             String subMau2 = args.substring(mau.getIndex() + 1, posEnd);
-            mau.setResult("(" + mau.getResult() + ")×(" + subMau2 + ")");
+            tu.setResult("(" + tu.getResult() + ")×(" + subMau2 + ")");
             mau.setIndex(posEnd);
         }
         String stringTu2 = Utils.tinh(tu.getResult());

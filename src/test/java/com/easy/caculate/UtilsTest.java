@@ -126,6 +126,7 @@ public class UtilsTest {
         assertEquals("2⪱3⪲", Utils3.getRutGon("⪱12⪲"));
         assertEquals("2⪳3_2⪴", Utils3.getRutGon("⪳3_16⪴"));
         assertEquals("<3_2>", Utils3.getRutGon("⪻1_1_2⪼"));
+        assertEquals("<2_3>", Utils3.getRutGon("<1_3>×2"));
         assertEquals("4", Utils3.getRutGon("⪳3_64⪴"));
         assertEquals("3", Utils3.getRutGon("⪻1_1_2⪼×2"));
         assertEquals("24", Utils3.getRutGon("12+3×4"));
