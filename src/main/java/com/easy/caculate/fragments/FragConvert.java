@@ -106,7 +106,7 @@ public class FragConvert extends AdsBaseFragment {
         mInput.setText(values);
         String ketQua;
         try {
-            BigDecimal coSo = toBase(new BigDecimal(Utils.tinh(values)), specs[mFrom.getSelectedItemPosition()]);
+            BigDecimal coSo = toBase(so(values), specs[mFrom.getSelectedItemPosition()]);
             ketQua = Utils.fixResult(fromBase(coSo, specs[mTo.getSelectedItemPosition()]).toPlainString());
         } catch (RuntimeException e) {
             ketQua = "";
