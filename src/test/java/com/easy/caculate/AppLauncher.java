@@ -3,7 +3,6 @@ package com.easy.caculate;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -42,7 +40,7 @@ public class AppLauncher {
                 tap(label.trim());
             }
         }
-        View root = root();
+        View root = Screen.top();
         StringBuilder sb = new StringBuilder("== screen (" + activity.getClass().getSimpleName() + ")\n");
         texts(root, sb);
         if (ShadowToast.getTextOfLatestToast() != null) {
@@ -65,13 +63,8 @@ public class AppLauncher {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
-    }
-
     private void tap(String label) {
-        Screen.tap(root(), label);
+        Screen.tap(Screen.top(), label);
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             try {

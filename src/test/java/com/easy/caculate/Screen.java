@@ -2,47 +2,77 @@ package com.easy.caculate;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.List;
+
 /**
- * Finds views by their text and taps them as a finger does, down then up.
+ * Finds views by their text and taps them as a finger does, down then up at the view's place in
+ * its window.
  */
 public final class Screen {
     private Screen() {
     }
 
     /**
-     * The visible view whose text is label, or whose id is named by "id:name".
+     * The root view of the top window: the activity, a dialog, or a popup such as a spinner's
+     * dropdown.
+     */
+    public static View top() {
+        ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+        List<View> views = windows.getViews();
+        return views.get(views.size() - 1);
+    }
+
+    /**
+     * The last visible view whose text is label, or whose id is named by "id:name".
      */
     public static View find(View v, String label) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (label.startsWith("id:") ? v.getId() == v.getResources().getIdentifier(label.substring(3), "id", v.getContext().getPackageName())
-                : v instanceof TextView && ((TextView) v).getText().toString().equals(label)) {
-            return v;
-        }
+        boolean match = label.startsWith("id:") ? v.getId() == v.getResources().getIdentifier(label.substring(3), "id", v.getContext().getPackageName())
+                : v instanceof TextView && ((TextView) v).getText().toString().equals(label);
+        View found = match ? v : null;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), label);
-                if (found != null) {
-                    return found;
+                View last = find(((ViewGroup) v).getChildAt(i), label);
+                if (last != null) {
+                    found = last;
                 }
             }
         }
-        return null;
+        return found;
     }
 
+    /**
+     * Scrolls the view into sight, as a user does, and sends the touch to its window at the view's
+     * centre, so that the window hands it on (a list row's click runs through its list); then lets
+     * the click's delayed steps run.
+     */
     public static void tap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
     /**
