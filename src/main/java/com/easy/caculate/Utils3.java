@@ -9,6 +9,7 @@ import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * Reduces an expression string to an exact form: an integer, a fraction "<a_b>" or a root with ⪱
@@ -173,13 +174,13 @@ public class Utils3 {
 
     /**
      * Replaces the first placeholder found, and every other copy of the same key, with the stored
-     * text.
+     * text. A longer key that starts with it, such as n12 for n1, is left alone.
      */
     private static String replaceN(String resultNew) {
         int posStart = resultNew.indexOf("n");
         String n = getN(resultNew, posStart);
         String realM = listMath.get(n);
-        return resultNew.replace(n, realM);
+        return resultNew.replaceAll(n + "(?![0-9])", Matcher.quoteReplacement(realM));
     }
 
     /**
@@ -937,6 +938,7 @@ public class Utils3 {
             } else {
                 result2 = rutGonPhanSo(num, den);
                 if (result2.contains("<")) {
+                    placeholderId++;
                     listMath.put("n" + placeholderId, result2);
                     result = result.substring(0, traiPheptinh) + "n" + placeholderId + result.substring(phaiPheptinh);
                 } else result = changeNhanChia(result, traiPheptinh,
@@ -1095,11 +1097,11 @@ public class Utils3 {
     }
 
     /**
-     * Truncates the maxMu-th root to an int and raises it back to the power. For example, 8 with
+     * Rounds the maxMu-th root to an int and raises it back to the power. For example, 8 with
      * degree 3 gives 2, 2^3 = 8, so the result is true.
      */
     private static boolean chinhPhuong(double vaule, double maxMu) {
-        int i = (int) Math.pow(Math.abs(vaule), 1 / maxMu);
+        int i = (int) Math.round(Math.pow(Math.abs(vaule), 1 / maxMu));
         int kha, posMu = 1;
         kha = i;
         while (posMu < maxMu) {

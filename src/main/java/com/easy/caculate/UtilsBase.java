@@ -642,8 +642,8 @@ public class UtilsBase {
         }
         if (isMinus) sum = sum - 2 * sum;
 
-        // 4.68435456E08 is compared as written; values at or above it are shifted down by 2^32.
-        if (sum >= 4.68435456E08) {
+        // Wraps values of 2^31 or more to negative, which is 32-bit two's complement, as octToDec.
+        if (sum >= Math.pow(2, 32) / 2) {
             sum = sum - Math.pow(2, 32);
         }
         return new BigDecimal(sum).toString();
@@ -852,17 +852,18 @@ public class UtilsBase {
 
     /**
      * Replaces the first bracket group with its value in the same base. endNew spans '(' + body +
-     * ')'.
+     * ')', or runs to the end while the bracket is not yet closed. In binary mode the body may
+     * hold logic operators, so it goes through tinhBin.
      */
     private static String tinhNgoac(String s, BASE inputBase) {
         int ngoacMoi = s.indexOf("(") + 1;
         final int end = getNgoac(ngoacMoi, s);
         if (end != -1) {
             String ngoac = s.substring(ngoacMoi, end);
-            String a = tinh(ngoac, inputBase);
+            String a = inputBase == BASE.BIN ? tinhBin(ngoac) : tinh(ngoac, inputBase);
             a = toBase(a, inputBase);
             final int start = ngoacMoi - 1;
-            int endNew = start + ngoac.length() + 1 + 1;
+            int endNew = Math.min(start + ngoac.length() + 1 + 1, s.length());
             return changeValues(s, start, endNew, a);
         }
         // Because getNgoac never returns -1, this line is never reached.

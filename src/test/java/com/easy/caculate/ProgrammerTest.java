@@ -53,10 +53,12 @@ public class ProgrammerTest {
         assertEquals("17", UtilsBase.getKetQua("12+5", BASE.DEC));
         assertEquals("23", UtilsBase.getKetQua("12+5", BASE.HEX));
         assertEquals("26", UtilsBase.getKetQua("1A", BASE.HEX));
+        assertEquals("536870912", UtilsBase.getKetQua("20000000", BASE.HEX));
         assertEquals("15", UtilsBase.getKetQua("12+5", BASE.OCT));
         assertEquals("7", UtilsBase.getKetQua("10+101", BASE.BIN));
         assertEquals("14", UtilsBase.getKetQua("2+3×4", BASE.DEC));
         assertEquals("20", UtilsBase.getKetQua("(2+3)×4", BASE.DEC));
+        assertEquals("8", UtilsBase.getKetQua("2×(3+1", BASE.DEC));
         assertEquals("4", UtilsBase.getKetQua("8÷2", BASE.OCT));
         assertEquals("12", UtilsBase.getKetQua("12+", BASE.DEC));
     }
@@ -78,6 +80,7 @@ public class ProgrammerTest {
         assertEquals("5", UtilsBase.getKetQua("110⋁011", BASE.BIN));
         assertEquals("1", UtilsBase.getKetQua("101⨂011", BASE.BIN));
         assertEquals("2", UtilsBase.getKetQua("⋂101)", BASE.BIN));
+        assertEquals("2", UtilsBase.getKetQua("(101⨀011)+1", BASE.BIN));
     }
 
     @Test

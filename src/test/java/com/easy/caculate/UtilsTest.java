@@ -128,6 +128,8 @@ public class UtilsTest {
         assertEquals("<3_2>", Utils3.getRutGon("⪻1_1_2⪼"));
         assertEquals("<2_3>", Utils3.getRutGon("<1_3>×2"));
         assertEquals("4", Utils3.getRutGon("⪳3_64⪴"));
+        assertEquals("7", Utils3.getRutGon("⪳3_343⪴"));
+        assertEquals("<<1_3>_⪱2⪲>", Utils3.getRutGon("1÷3÷⪱2⪲"));
         assertEquals("3", Utils3.getRutGon("⪻1_1_2⪼×2"));
         assertEquals("24", Utils3.getRutGon("12+3×4"));
     }
@@ -149,6 +151,7 @@ public class UtilsTest {
         assertEquals(Math.PI / 180 * 0.5, daoHam("⇟X)", "60", false), 1e-12);
         assertEquals(0.25, daoHam("⇦X)", "4", true), 1e-12);
         assertEquals(0.25, daoHam("<X_X+1>", "1", false), 1e-12);
+        assertEquals(-6 / 9.0, daoHam("6÷RX", "3", false), 1e-12);
         assertEquals(-3 * Math.sin(Math.toRadians(90)) * Math.PI / 180, daoHam("⇡3X)", "30", false), 1e-12);
         assertThrows(IllegalStateException.class, () -> new TestDaoHam().getDaoHam("⇦X)", false));
     }

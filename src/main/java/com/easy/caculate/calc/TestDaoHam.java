@@ -1182,7 +1182,7 @@ public class TestDaoHam {
                 String valuesTrai = tra.getResult();
                 String valuesPhai = pha.getResult();
                 if (valuesTrai.contains("X") || valuesTrai.contains("\u29eb") || valuesTrai.contains("\u2294") || valuesPhai.contains("\u2294") || valuesPhai.contains("X") || valuesPhai.contains("\u29eb")) {
-                    String daoHam_value1 = pha.getResult();
+                    String daoHam_value1 = tra.getResult();
                     String daoHam_value2 = pha.getResult();
                     id++;
                     listDaoHam.put("\u2294" + id, daoHam_value1 + "÷" + daoHam_value2);
@@ -1623,7 +1623,7 @@ public class TestDaoHam {
         }
 
         if (!(sin.contains("X") || sin.contains("\u29eb"))) {
-            return Utils3.changeValues(exp8, vitri, valuesEnd, Utils.CalculSinh(Utils.tinh(sin)));
+            return Utils3.changeValues(exp8, vitri, valuesEnd, Utils.calculTanh(Utils.tinh(sin)));
         }
 
         String daoHamLn = tinhDaoHam(sin);
