@@ -230,7 +230,7 @@ public final class AdmobRewardedAd extends BaseAdManager {
             case AdRequest.ERROR_CODE_NO_FILL:
                 return "NO_FILL";
             default:
-                return "APP_ID_MISSING";
+                return "UNKNOWN";
         }
     }
 

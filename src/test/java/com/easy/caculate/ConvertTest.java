@@ -2,6 +2,7 @@ package com.easy.caculate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -69,10 +70,15 @@ public class ConvertTest {
     }
 
     @Test
-    public void anUnfinishedInputShowsNothing() {
+    public void anUnfinishedInputShowsNothingAndAHeldDeleteRepeatsOnlyForTheLastPress() throws InterruptedException {
         ActivityConvert activity = open("Mass/ Weight");
         assertEquals("", type(activity, "5", "×"));
         assertEquals("5000", type(activity, "DEL"));
         assertEquals("", type(activity, "DEL"));
+
+        type(activity, "1", "2", "3", "4", "5", "6", "7", "8", "9");
+        Screen.tapThenHold(Screen.find((View) activity.findViewById(R.id.row1_convert).getParent(), "DEL"), 700);
+        String left = Screen.text(activity.getWindow().getDecorView(), R.id.tv_output);
+        assertTrue(left, left.equals("123456000") || left.equals("12345000") || left.equals("1234000"));
     }
 }

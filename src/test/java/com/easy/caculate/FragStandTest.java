@@ -1,6 +1,7 @@
 package com.easy.caculate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -73,6 +74,16 @@ public class FragStandTest {
         assertEquals("13|Ans", display());
         tap("AC");
         assertEquals("|", display());
+    }
+
+    @Test
+    public void aHeldDeleteRepeatsOnlyForTheLastPress() throws InterruptedException {
+        tap("1", "2", "3", "4", "5", "6", "7", "8", "9");
+        // A tap, then a 700 ms hold: one delete each for the tap and the lift, and one to three
+        // repeats of the hold (at 400, 600 and 800 ms, later on a busy machine).
+        Screen.tapThenHold(Screen.find(keys, "DEL"), 700);
+        int deleted = 10 - display().length();
+        assertTrue("deleted " + deleted, deleted >= 3 && deleted <= 5);
     }
 
     @Test

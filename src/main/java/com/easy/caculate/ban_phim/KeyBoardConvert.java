@@ -134,12 +134,13 @@ public class KeyBoardConvert {
 
 
     public View viewDown;
-    public boolean isUp = false;
+    public volatile boolean isUp = false;
+    private volatile Thread threadDown;
 
 
     /**
      * Starts a repeat loop for a held key: after 200 ms it fires again every 200 ms until isUp
-     * turns true.
+     * turns true or a later press starts its own loop.
      */
     public void downView(final View v) {
         viewDown = v;
@@ -148,13 +149,13 @@ public class KeyBoardConvert {
             public void run() {
                 try {
                     Thread.sleep(200);
-                    // isUp is a plain field written on the UI thread, and clickNut here runs on
-                    // this worker thread.
-                    while (!isUp) {
+                    // isUp is written on the UI thread, so it is volatile; clickNut here runs on
+                    // this worker thread. A later press starts a new thread, which ends this one.
+                    while (!isUp && threadDown == this) {
                         try {
                             Thread.sleep(200);
                             // Fires only while this view is still the last one pressed.
-                            if (v == viewDown)
+                            if (v == viewDown && threadDown == this)
                                 clickNut(v);
 
                         } catch (Exception e) {
@@ -166,6 +167,7 @@ public class KeyBoardConvert {
                 }
             }
         };
+        threadDown = thread;
         thread.start();
     }
 
@@ -212,7 +214,10 @@ public class KeyBoardConvert {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 downView(v);
                 return  true;
-            } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                isUp = true;
+                return true;
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 upView(v);
                 return true;
             } else

@@ -198,12 +198,13 @@ public class KeyBoardStand{
 
 
     public View viewDown;
-    public boolean isUp = false;
+    public volatile boolean isUp = false;
+    private volatile Thread threadDown;
 
 
     /**
      * While the key is held, this repeats the press every 200 ms after an initial 200 ms wait
-     * until isUp is set.
+     * until isUp is set or a later press starts its own loop.
      */
     public void downView(final View v) {
         viewDown = v;
@@ -212,12 +213,13 @@ public class KeyBoardStand{
             public void run() {
                 try {
                     Thread.sleep(200);
-                    // isUp and viewDown are plain fields shared with the UI thread, and presses
-                    // here fire on the worker thread.
-                    while (!isUp) {
+                    // isUp (volatile) and viewDown are shared with the UI thread, and presses
+                    // here fire on the worker thread. A later press starts a new thread, which
+                    // ends this one.
+                    while (!isUp && threadDown == this) {
                         try {
                             Thread.sleep(200);
-                            if (v == viewDown)
+                            if (v == viewDown && threadDown == this)
                                 clickNut(v);
 
                         } catch (Exception e) {
@@ -229,6 +231,7 @@ public class KeyBoardStand{
                 }
             }
         };
+        threadDown = thread;
         thread.start();
     }
 
@@ -274,7 +277,10 @@ public class KeyBoardStand{
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 downView(v);
                 return  true;
-            } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                isUp = true;
+                return true;
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 upView(v);
                 return true;
             } else

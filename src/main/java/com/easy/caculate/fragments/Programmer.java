@@ -47,7 +47,8 @@ public class Programmer extends AdsBaseFragment implements View.OnClickListener 
         }
     };
     public View viewDown;
-    public boolean isUp = false;
+    public volatile boolean isUp = false;
+    private volatile Thread threadDown;
     private final List<MyText> listLabel = new ArrayList<>();
     private final List<ViewNutModel> listView = new ArrayList<>();
     private final List<MyText> myTexts = new ArrayList<>();
@@ -62,8 +63,11 @@ public class Programmer extends AdsBaseFragment implements View.OnClickListener 
                 downView(v);
                 return true;
             }
-            if (event.getAction() == MotionEvent.ACTION_CANCEL
-                    || event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                isUp = true;
+                return true;
+            }
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 upView(v);
                 return true;
             }
@@ -365,24 +369,23 @@ public class Programmer extends AdsBaseFragment implements View.OnClickListener 
     public void downView(final View v) {
 
         viewDown = v;
-        new Thread() {
+        threadDown = new Thread() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(200);
                     // Auto-repeat for the delete key: after a 200 ms hold it deletes once every
-                    // 200 ms until isUp is set. isUp is a plain field written from the UI thread,
-                    // so the loop may not see the change at once.
-                    while (!isUp) {
+                    // 200 ms until isUp is set or a later press starts a new thread. isUp is
+                    // written from the UI thread, so it is volatile.
+                    while (!isUp && threadDown == this) {
                         try {
                             Thread.sleep(200);
-                            // A later press replaces viewDown, so a loop left over from an earlier
-                            // press stops deleting, though it keeps running until isUp is set.
-                            if (v == Programmer.this.viewDown) {
-                                // This runs on the worker thread; clickDel then reaches the views
-                                // through updateShow and updateKetQua, which post to the UI
-                                // thread.
-                                clickNut(v);
+                            // A later press replaces viewDown or threadDown, so a loop left over
+                            // from an earlier press stops deleting.
+                            if (v == Programmer.this.viewDown && threadDown == this) {
+                                // The press runs on the UI thread, as every other edit of values
+                                // does.
+                                v.post(() -> clickNut(v));
                             }
 
                         } catch (Exception e) {
@@ -394,7 +397,8 @@ public class Programmer extends AdsBaseFragment implements View.OnClickListener 
                     Utils.LOG("Error: " + e.getMessage());
                 }
             }
-        }.start();
+        };
+        threadDown.start();
     }
 
     public void upView(View v) {
@@ -569,7 +573,6 @@ public class Programmer extends AdsBaseFragment implements View.OnClickListener 
         } else if (base == BASE.OCT) {
             alpha = idLabel != R.string.ngoac_phai
                     && idLabel != R.string.ngoac_left
-                    && idLabel != R.string.cham
                     && idLabel != R.string.khong
                     && idLabel != R.string.bang
                     && idLabel != R.string.cong

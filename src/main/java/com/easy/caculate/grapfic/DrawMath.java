@@ -425,16 +425,16 @@ public class DrawMath {
 					// advances lastX and their hit point is still recorded, so positions stay
 					// correct while scrolled.
 					if(lastX>=0 && lastX<widthParents){
-						// The cursor and the placeholder box use their own colours. The screen
-						// text colour is restored right after.
+						// The cursor and the placeholder box use their own colours. The text
+						// colour is restored right after.
 						if (mChar == '|') {
 							paint.setColor(GetColor.ofDauDraw());
 							canvas.drawText(String.valueOf(mChar), lastX, y + heightChar / 2 - 2, paint);
-							paint.setColor(GetColor.ofTextManHinh());
+							paint.setColor(colorOfText);
 						}else if(mChar == '□'){
 							paint.setColor(Color.RED);
 							canvas.drawText(String.valueOf(mChar), lastX, y + heightChar / 2 - 2, paint);
-							paint.setColor(GetColor.ofTextManHinh());
+							paint.setColor(colorOfText);
 						} else {
 							canvas.drawText(String.valueOf(mChar), lastX, y + heightChar / 2 - 2, paint);
 						}
@@ -578,9 +578,10 @@ public class DrawMath {
 					    }
 					}
 				}
+				return new DrawModel(model.xEnd(), y, model.count() + 1);
 			}
 
-			// A bracket one character high is always drawn around the middle axis.
+			// Otherwise a bracket one character high is drawn around the middle axis.
 			float yMinValue = y - heightChar / 2;
 			float yMaxValue = y + heightChar / 2;
 			float p0x = x + Utils4.addNgoacTrai10, p0y = yMinValue;
@@ -622,6 +623,7 @@ public class DrawMath {
 				canvas.drawLine(x + Utils4.addNgoacTrai4, yMin, p0x, p0y, paint);
 				canvas.drawLine(p0x, p0y, p1x, p1y, paint);
 				canvas.drawLine(p1x, p1y, p2x, p2y, paint);
+				return new DrawModel(x + Utils4.addNgoacTrai10, y, 1);
 			}
 
 			float yMinValue = y - heightChar / 2;
