@@ -6,12 +6,12 @@ import java.util.Iterator;
  * An iterator over ints that hands out primitive values through nextInt().
  */
 public abstract class IntIterator implements Iterator<Integer>, MappedMarker {
-    @Override // java.util.Iterator
+    @Override
     public final Integer next() {
         return nextInt();
     }
 
-    @Override // java.util.Iterator
+    @Override
     public void remove() {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }

@@ -3,7 +3,7 @@ package io.presage;
 import java.util.Iterator;
 
 public class IntProgression implements MappedMarker, Iterable<Integer> {
-    public static final Companion companion = new Companion((byte) 0);
+    public static final Companion companion = new Companion();
     private final int first;
     private final int last;
     private final int step;
@@ -11,13 +11,9 @@ public class IntProgression implements MappedMarker, Iterable<Integer> {
     public static final class Companion {
         private Companion() {
         }
-
-        public Companion(byte b) {
-            this();
-        }
     }
 
-    @Override // java.lang.Iterable
+    @Override
     public Iterator<Integer> iterator() {
         return createIterator();
     }
@@ -53,7 +49,7 @@ public class IntProgression implements MappedMarker, Iterable<Integer> {
         return this.first < this.last;
     }
 
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object other) {
         if (other instanceof IntProgression) {
             // All empty progressions are equal whatever their bounds, so hashCode() returns -1 for
@@ -66,7 +62,7 @@ public class IntProgression implements MappedMarker, Iterable<Integer> {
         return false;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         if (isEmpty()) {
             return -1;
@@ -75,27 +71,12 @@ public class IntProgression implements MappedMarker, Iterable<Integer> {
         return (31 * ((this.first * 31) + this.last)) + this.step;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
-        StringBuilder sb;
-        int i;
         if (this.step > 0) {
-            sb = new StringBuilder();
-            sb.append(this.first);
-            sb.append("..");
-            sb.append(this.last);
-            sb.append(" step ");
-            i = this.step;
-        } else {
-            sb = new StringBuilder();
-            sb.append(this.first);
-            sb.append(" downTo ");
-            sb.append(this.last);
-            sb.append(" step ");
-            // A negative step prints as "downTo" with its magnitude, e.g. step -2 shows "step 2".
-            i = -this.step;
+            return this.first + ".." + this.last + " step " + this.step;
         }
-        sb.append(i);
-        return sb.toString();
+        // A negative step prints as "downTo" with its magnitude, e.g. step -2 shows "step 2".
+        return this.first + " downTo " + this.last + " step " + -this.step;
     }
 }

@@ -18,12 +18,12 @@ public final class IntProgressionIterator extends IntIterator {
         this.next = hasNext ? first : last;
     }
 
-    @Override // java.util.Iterator
+    @Override
     public boolean hasNext() {
         return this.hasNext;
     }
 
-    @Override // io.presage.IntIterator
+    @Override
     public int nextInt() {
         int value = this.next;
         if (value == this.finalElement) {

@@ -1,7 +1,7 @@
 package io.presage;
 
 public final class IntRange extends IntProgression {
-    public static final Companion companion = new Companion((byte) 0);
+    public static final Companion companion = new Companion();
     /**
      * Shared empty range: first 1 is above last 0.
      */
@@ -9,10 +9,6 @@ public final class IntRange extends IntProgression {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(byte b) {
-            this();
         }
 
         public static IntRange getEmpty() {
@@ -29,20 +25,20 @@ public final class IntRange extends IntProgression {
     }
 
     public final Integer getStart() {
-        return Integer.valueOf(getFirst());
+        return getFirst();
     }
 
     public final Integer getEndInclusive() {
-        return Integer.valueOf(getLast());
+        return getLast();
     }
 
-    @Override // io.presage.IntProgression
+    @Override
     public final boolean isEmpty() {
         // Step is ignored; the range is empty exactly when first exceeds last.
         return getFirst() > getLast();
     }
 
-    @Override // io.presage.IntProgression
+    @Override
     public final boolean equals(Object other) {
         if (other instanceof IntRange) {
             if (isEmpty() && ((IntRange) other).isEmpty()) {
@@ -53,7 +49,7 @@ public final class IntRange extends IntProgression {
         return false;
     }
 
-    @Override // io.presage.IntProgression
+    @Override
     public final int hashCode() {
         if (isEmpty()) {
             return -1;
@@ -63,7 +59,7 @@ public final class IntRange extends IntProgression {
         return (getFirst() * 31) + getLast();
     }
 
-    @Override // io.presage.IntProgression
+    @Override
     public final String toString() {
         // Step is left out, e.g. "2..5".
         return getFirst() + ".." + getLast();
