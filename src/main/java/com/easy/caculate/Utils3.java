@@ -94,7 +94,7 @@ public class Utils3 {
             args = args.replaceAll("⧂", "E");
         // tinh evaluates, getInList expands the placeholders back into text, and lastUpdate folds
         // products that still hold fractions or roots.
-        String resultNew = lastUpdate(getInList(tinh("" + args)));
+        String resultNew = lastUpdate(getInList(tinh(args)));
         // Results over 24 chars are refused as too long.
         if (resultNew.length() > 24) {
             throw new IllegalStateException("To long");
@@ -829,7 +829,7 @@ public class Utils3 {
         if (can2.contains("n") || can2.startsWith("-"))
             throw new IllegalStateException("Can contain n");
         double doubleCan = Utils.getDouble(can2);
-        if (doubleCan > (double) 1000000000)
+        if (doubleCan > 1000000000)
             throw new IllegalStateException("Can too big");
         if (chinhPhuong(doubleCan, 2)) {
             String resultCan = Utils.CalculCan(can2, "2");
@@ -855,7 +855,7 @@ public class Utils3 {
         canN = Utils.tinh(canN);
         double a = Utils.getDouble(canN.getHeso1());
         double b = Utils.getDouble(canN.getHeso2());
-        if (b > (double) 1000000000 || a > (double) 1000000000)
+        if (b > 1000000000 || a > 1000000000)
             throw new IllegalStateException("can too big");
         if (chinhPhuong(b, a)) {
             return changeValues(args, pos, end, Utils.CalculCan(b, a));

@@ -42,10 +42,10 @@ public class KeyBoardConvert {
          * layout button
          * */
         final List<LinearLayout> layoutList = new ArrayList<>();
-        layoutList.add( (LinearLayout) v.findViewById(R.id.row1_convert));
-        layoutList.add( (LinearLayout) v.findViewById(R.id.row2_convert));
-        layoutList.add( (LinearLayout) v.findViewById(R.id.row3_convert));
-        layoutList.add( (LinearLayout) v.findViewById(R.id.row4_convert));
+        layoutList.add(v.findViewById(R.id.row1_convert));
+        layoutList.add(v.findViewById(R.id.row2_convert));
+        layoutList.add(v.findViewById(R.id.row3_convert));
+        layoutList.add(v.findViewById(R.id.row4_convert));
         /**
          * get & add data
          * */

@@ -39,13 +39,13 @@ public class KeyBoardStand{
          * layout button
          * */
         final List<LinearLayout> layoutList = new ArrayList<>();
-        layoutList.add( (LinearLayout) v.findViewById(R.id.row1_stand));
-        layoutList.add( (LinearLayout) v.findViewById(R.id.row2_stand));
-        layoutList.add( (LinearLayout) v.findViewById(R.id.row3_stand));
-        layoutList.add( (LinearLayout) v.findViewById(R.id.row4_stand));
-        layoutList.add( (LinearLayout) v.findViewById(R.id.row5_stand));
-        layoutList.add( (LinearLayout) v.findViewById(R.id.row6_stand));
-        layoutList.add( (LinearLayout) v.findViewById(R.id.row7_stand));
+        layoutList.add(v.findViewById(R.id.row1_stand));
+        layoutList.add(v.findViewById(R.id.row2_stand));
+        layoutList.add(v.findViewById(R.id.row3_stand));
+        layoutList.add(v.findViewById(R.id.row4_stand));
+        layoutList.add(v.findViewById(R.id.row5_stand));
+        layoutList.add(v.findViewById(R.id.row6_stand));
+        layoutList.add(v.findViewById(R.id.row7_stand));
         /**
          * get & add data
          * */

@@ -89,7 +89,7 @@ public class TestDaoHam {
         if (exp3.contains("⧂"))
             exp3 = exp3.replaceAll("⧂", "E");
 
-        String exp4 = "" + exp3;
+        String exp4 = exp3;
         while (exp4.contains("%")) {
             exp4 = tinhPhanTram(exp4);
         }

@@ -55,10 +55,10 @@ public class FragConvert extends AdsBaseFragment {
                 getResources().getStringArray(names.getResourceId(value, 0)));
         names.recycle();
         specArray.recycle();
-        mFrom = (Spinner) v.findViewById(R.id.sp_from);
-        mTo = (Spinner) v.findViewById(R.id.sp_to);
-        mInput = (MyText) v.findViewById(R.id.tv_input);
-        mOutput = (MyText) v.findViewById(R.id.tv_output);
+        mFrom = v.findViewById(R.id.sp_from);
+        mTo = v.findViewById(R.id.sp_to);
+        mInput = v.findViewById(R.id.tv_input);
+        mOutput = v.findViewById(R.id.tv_output);
         mInput.setTS(Utils4.textSizeL);
         mOutput.setTS(Utils4.textSizeL);
         mFrom.setAdapter(adapter);

@@ -48,8 +48,8 @@ public class FragStand extends AdsBaseFragment {
 
     @Override
     public void processCreateView(View v) {
-        mManHinh = (MathView) v.findViewById(R.id.man_hinh);
-        mKetQua = (MyText) v.findViewById(R.id.tv_ket_qua);
+        mManHinh = v.findViewById(R.id.man_hinh);
+        mKetQua = v.findViewById(R.id.tv_ket_qua);
         mKetQua.setTextColor(GetColor.ofText());
         mKetQua.setTS(Utils4.textSizeL);
         mKetQua.setGravity(Gravity.END);

@@ -34,7 +34,7 @@ public class Programmer extends AdsBaseFragment implements View.OnClickListener 
         public void onClick(View v) {
             if (v instanceof TextView) {
                 AppController.getInstance().touchNut();
-                ViewNutModel nutModel = ((ViewNutModel) v.getTag(R.id.id_send_object));
+                ViewNutModel nutModel = (ViewNutModel) v.getTag(R.id.id_send_object);
                 if (nutModel.myText.getAlpha() != 1) {
                     return;
                 }
@@ -91,12 +91,12 @@ public class Programmer extends AdsBaseFragment implements View.OnClickListener 
     }
 
     private void init(View v) {
-        mShowMath = ((MyText) v.findViewById(R.id.tv_pro_math));
+        mShowMath = v.findViewById(R.id.tv_pro_math);
         // show result
-        mShowHex = ((MyText) v.findViewById(R.id.tv_pro_hex));
-        mShowDec = ((MyText) v.findViewById(R.id.tv_pro_dec));
-        mShowOct = ((MyText) v.findViewById(R.id.tv_pro_oct));
-        mShowBin = ((MyText) v.findViewById(R.id.tv_pro_bin));
+        mShowHex = v.findViewById(R.id.tv_pro_hex);
+        mShowDec = v.findViewById(R.id.tv_pro_dec);
+        mShowOct = v.findViewById(R.id.tv_pro_oct);
+        mShowBin = v.findViewById(R.id.tv_pro_bin);
 
         mShowHex.setOnClickListener(this);
         mShowDec.setOnClickListener(this);
@@ -104,13 +104,13 @@ public class Programmer extends AdsBaseFragment implements View.OnClickListener 
         mShowBin.setOnClickListener(this);
 
         // label
-        MyText mHex = (MyText) v.findViewById(R.id.tv_hex);
+        MyText mHex = v.findViewById(R.id.tv_hex);
         mHex.setOnClickListener(this);
-        MyText mDec = (MyText) v.findViewById(R.id.tv_dec);
+        MyText mDec = v.findViewById(R.id.tv_dec);
         mDec.setOnClickListener(this);
-        MyText mOct = ((MyText) v.findViewById(R.id.tv_oct));
+        MyText mOct = v.findViewById(R.id.tv_oct);
         mOct.setOnClickListener(this);
-        MyText mBin = ((MyText) v.findViewById(R.id.tv_bin));
+        MyText mBin = v.findViewById(R.id.tv_bin);
         mBin.setOnClickListener(this);
 
         myTexts.add(mShowHex);
@@ -123,7 +123,7 @@ public class Programmer extends AdsBaseFragment implements View.OnClickListener 
         listLabel.add(mOct);
         listLabel.add(mBin);
 
-        mScrollMath = ((HorizontalScrollView) v.findViewById(R.id.sc_pro_math));
+        mScrollMath = v.findViewById(R.id.sc_pro_math);
         setUpLayout(v);
         mScrollMath.setBackgroundResource(GetColor.bgManHinh());
         mShowMath.setTextColor(GetColor.ofTextManHinh());
@@ -304,11 +304,11 @@ public class Programmer extends AdsBaseFragment implements View.OnClickListener 
         LayoutParams params = new LayoutParams(Utils.width() / 6 - 4, ViewGroup.LayoutParams.MATCH_PARENT);
         params.setMargins(2, 0, 2, 0);
         List<LinearLayout> linearLayouts = new ArrayList<>();
-        linearLayouts.add((LinearLayout) v.findViewById(R.id.row1_program));
-        linearLayouts.add((LinearLayout) v.findViewById(R.id.row2_program));
-        linearLayouts.add((LinearLayout) v.findViewById(R.id.row3_program));
-        linearLayouts.add((LinearLayout) v.findViewById(R.id.row4_program));
-        linearLayouts.add((LinearLayout) v.findViewById(R.id.row5_program));
+        linearLayouts.add(v.findViewById(R.id.row1_program));
+        linearLayouts.add(v.findViewById(R.id.row2_program));
+        linearLayouts.add(v.findViewById(R.id.row3_program));
+        linearLayouts.add(v.findViewById(R.id.row4_program));
+        linearLayouts.add(v.findViewById(R.id.row5_program));
         for (int i = 0; i < linearLayouts.size(); i++) {
             LinearLayout layoutTemp = linearLayouts.get(i);
             // Expects exactly six ids in every row list; the rows come out top to bottom as Nut5,
@@ -411,7 +411,7 @@ public class Programmer extends AdsBaseFragment implements View.OnClickListener 
     }
 
     public void clickNut(View v) {
-        ViewNutModel nutModel = ((ViewNutModel) v.getTag(R.id.id_send_object));
+        ViewNutModel nutModel = (ViewNutModel) v.getTag(R.id.id_send_object);
         // Keys dimmed to 0.4 by getAlpha are ignored. The click path in clickNut above needs alpha
         // exactly 1, which gives the same result because alpha is only ever 0.4 or 1.
         if (nutModel.myText.getAlpha() <= 0.4f) {

@@ -34,19 +34,14 @@ public class AskForRewardFragment extends DialogFragment {
     @Override
     @NonNull
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        AlertDialog.Builder builder;
-        View view;
-        builder = new AlertDialog.Builder(getActivity());
-        view = getActivity().getLayoutInflater().inflate(R.layout.layout_ask_for_reward, null, false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View view = getActivity().getLayoutInflater().inflate(R.layout.layout_ask_for_reward, null, false);
         builder.setView(view);
-        final ImageView btnShowAds = (ImageView) view.findViewById(R.id.btnShowAds);
-        final TextView btnClose = (TextView) view.findViewById(R.id.btnClose);
-        final TextView textShow = (TextView) view.findViewById(R.id.textShow);
+        final ImageView btnShowAds = view.findViewById(R.id.btnShowAds);
+        final TextView btnClose = view.findViewById(R.id.btnClose);
+        final TextView textShow = view.findViewById(R.id.textShow);
         // The minute count is a fixed literal in the text, so it changes only here.
-        textShow.setText(new StringBuilder("" +
-                "Watch a video to enjoy the ad-free experience within the next " +
-                20L +
-                " minute.").toString());
+        textShow.setText("Watch a video to enjoy the ad-free experience within the next 20 minute.");
         btnShowAds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -63,13 +63,13 @@ public class RatingDialogFragment extends DialogFragment {
         /**
          * init rate
          * */
-        final ImageView star1 = (ImageView) view.findViewById(R.id.btnStar1);
-        final ImageView star2 = (ImageView) view.findViewById(R.id.btnStar2);
-        final ImageView star3 = (ImageView) view.findViewById(R.id.btnStar3);
-        final ImageView star4 = (ImageView) view.findViewById(R.id.btnStar4);
-        final ImageView star5 = (ImageView) view.findViewById(R.id.btnStar5);
-        final Button positive = (Button) view.findViewById(R.id.btnPositive);
-        final Button negative = (Button) view.findViewById(R.id.btnNegative);
+        final ImageView star1 = view.findViewById(R.id.btnStar1);
+        final ImageView star2 = view.findViewById(R.id.btnStar2);
+        final ImageView star3 = view.findViewById(R.id.btnStar3);
+        final ImageView star4 = view.findViewById(R.id.btnStar4);
+        final ImageView star5 = view.findViewById(R.id.btnStar5);
+        final Button positive = view.findViewById(R.id.btnPositive);
+        final Button negative = view.findViewById(R.id.btnNegative);
         /**
          * when click btn star get state
          * */
