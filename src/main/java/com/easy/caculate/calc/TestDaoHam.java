@@ -374,7 +374,7 @@ public class TestDaoHam {
         for (DaoHamLe daoHamX : str_Le) {
             String daoHamXI = daoHamX.getStr();
             int posStart = daoHamX.getStart();
-            int posEnd = daoHamX.getLeght();
+            int posEnd = daoHamX.getEnd();
             //nếu ko phải là một số chứa căn hoặc chứa X thì chuyển thành 0
             if (!(daoHamXI.contains("\u29eb") || daoHamXI.contains("X"))) {
                 if (!(daoHamXI.startsWith("+") || daoHamXI.startsWith("-"))) {
@@ -1104,36 +1104,33 @@ public class TestDaoHam {
                 String valuesTrai = tra.getResult();
                 String valuesPhai = pha.getResult();
                 if (valuesTrai.contains("X") || valuesTrai.contains("\u29eb") || valuesTrai.contains("\u2294") || valuesPhai.contains("\u2294") || valuesPhai.contains("X") || valuesPhai.contains("\u29eb")) {
-                    String daoHam_value1 = tra.getResult();
-                    String daoHam_value2 = pha.getResult();
-
                     id++;
-                    listDaoHam.put("\u2294" + id, daoHam_value1 + "×" + daoHam_value2);
+                    listDaoHam.put("\u2294" + id, valuesTrai + "×" + valuesPhai);
                     return Utils3.changeNhanChia(exp8, tra.getIndex(), pha.getIndex(), "\u2294" + id);
                 }
 
                 BigDecimal nhan = new BigDecimal(Utils.tinh(valuesTrai), MathContext.DECIMAL128).multiply(new BigDecimal(Utils.tinh(valuesPhai), MathContext.DECIMAL128));
 
-                boolean a;
-                boolean b;
+                boolean dauTrai;
+                boolean dauPhai;
                 if (tra.getIndex() > 0) {
-                    final char charAt = exp8.charAt(tra.getIndex() - 1);
-                    a = charAt == '+' || charAt == '-';
+                    final char kyTu = exp8.charAt(tra.getIndex() - 1);
+                    dauTrai = kyTu == '+' || kyTu == '-';
                 } else {
-                    a = true;
+                    dauTrai = true;
                 }
                 if (pha.getIndex() < exp8.length() - 1) {
-                    final char charAt = exp8.charAt(pha.getIndex() + 1);
-                    b = charAt == '+' || charAt == '-';
+                    final char kyTu = exp8.charAt(pha.getIndex() + 1);
+                    dauPhai = kyTu == '+' || kyTu == '-';
                 } else {
-                    b = true;
+                    dauPhai = true;
                 }
 
                 // When the product stands alone between + or - signs, or at the ends of the
                 // string, it is a constant term. Its derivative is 0, so 0 replaces it rather than
                 // the product.
-                if (a && b) {
-                    return Utils3.changeNhanChia(exp8, tra.getIndex(), pha.getIndex(), "" + 0);
+                if (dauTrai && dauPhai) {
+                    return Utils3.changeNhanChia(exp8, tra.getIndex(), pha.getIndex(), "0");
                 } else {
                     return Utils3.changeNhanChia(exp8, tra.getIndex(), pha.getIndex(), "" + nhan);
                 }
@@ -1147,31 +1144,29 @@ public class TestDaoHam {
                 String valuesPhai = pha.getResult();
 
                 if (valuesTrai.contains("X") || valuesTrai.contains("\u29eb") || valuesTrai.contains("\u2294") || valuesPhai.contains("\u2294") || valuesPhai.contains("X") || valuesPhai.contains("\u29eb")) {
-                    String daoHam_value1 = tra.getResult();
-                    String daoHam_value2 = pha.getResult();
                     id++;
-                    listDaoHam.put("\u2294" + id, daoHam_value1 + "÷" + daoHam_value2);
+                    listDaoHam.put("\u2294" + id, valuesTrai + "÷" + valuesPhai);
                     return Utils3.changeNhanChia(exp7, tra.getIndex(), pha.getIndex(), "\u2294" + id);
                 }
 
                 BigDecimal chia = new BigDecimal(Utils.tinh(valuesTrai), MathContext.DECIMAL128).divide(new BigDecimal(Utils.tinh(valuesPhai), MathContext.DECIMAL128), MathContext.DECIMAL128);
-                boolean a;
-                boolean b;
+                boolean dauTrai;
+                boolean dauPhai;
                 if (tra.getIndex() > 0) {
-                    final char charAt = exp7.charAt(tra.getIndex() - 1);
-                    a = charAt == '+' || charAt == '-';
+                    final char kyTu = exp7.charAt(tra.getIndex() - 1);
+                    dauTrai = kyTu == '+' || kyTu == '-';
                 } else {
-                    a = true;
+                    dauTrai = true;
                 }
                 if (pha.getIndex() < exp7.length() - 1) {
-                    final char charAt = exp7.charAt(pha.getIndex() + 1);
-                    b = charAt == '+' || charAt == '-';
+                    final char kyTu = exp7.charAt(pha.getIndex() + 1);
+                    dauPhai = kyTu == '+' || kyTu == '-';
                 } else {
-                    b = true;
+                    dauPhai = true;
                 }
 
-                if (a && b) {
-                    return Utils3.changeNhanChia(exp7, tra.getIndex(), pha.getIndex(), "" + 0);
+                if (dauTrai && dauPhai) {
+                    return Utils3.changeNhanChia(exp7, tra.getIndex(), pha.getIndex(), "0");
                 } else {
                     return Utils3.changeNhanChia(exp7, tra.getIndex(), pha.getIndex(), "" + chia);
                 }
@@ -1182,34 +1177,32 @@ public class TestDaoHam {
                 String valuesTrai = tra.getResult();
                 String valuesPhai = pha.getResult();
                 if (valuesTrai.contains("X") || valuesTrai.contains("\u29eb") || valuesTrai.contains("\u2294") || valuesPhai.contains("\u2294") || valuesPhai.contains("X") || valuesPhai.contains("\u29eb")) {
-                    String daoHam_value1 = tra.getResult();
-                    String daoHam_value2 = pha.getResult();
                     id++;
-                    listDaoHam.put("\u2294" + id, daoHam_value1 + "÷" + daoHam_value2);
+                    listDaoHam.put("\u2294" + id, valuesTrai + "÷" + valuesPhai);
                     return Utils3.changeNhanChia(exp7, tra.getIndex(), pha.getIndex(), "\u2294" + id);
                 }
 
                 BigDecimal chia = new BigDecimal(Utils.tinh(valuesTrai), MathContext.DECIMAL128).divide(new BigDecimal(Utils.tinh(valuesPhai), MathContext.DECIMAL128), MathContext.DECIMAL128);
 
-                boolean a;
-                boolean b;
+                boolean dauTrai;
+                boolean dauPhai;
                 if (tra.getIndex() > 0) {
-                    final char charAt = exp7.charAt(tra.getIndex() - 1);
-                    a = charAt == '+' || charAt == '-';
+                    final char kyTu = exp7.charAt(tra.getIndex() - 1);
+                    dauTrai = kyTu == '+' || kyTu == '-';
                 } else {
-                    a = true;
+                    dauTrai = true;
                 }
                 if (pha.getIndex() < exp7.length() - 1) {
-                    final char charAt = exp7.charAt(pha.getIndex() + 1);
-                    b = charAt == '+' || charAt == '-';
+                    final char kyTu = exp7.charAt(pha.getIndex() + 1);
+                    dauPhai = kyTu == '+' || kyTu == '-';
                 } else {
-                    b = true;
+                    dauPhai = true;
                 }
 
                 // The ⋇ operator keeps only the result of Utils.getIntOf on the quotient.
                 final long result = Utils.getIntOf(chia);
-                if (a && b) {
-                    return Utils3.changeNhanChia(exp7, tra.getIndex(), pha.getIndex(), "" + 0);
+                if (dauTrai && dauPhai) {
+                    return Utils3.changeNhanChia(exp7, tra.getIndex(), pha.getIndex(), "0");
                 } else {
                     return Utils3.changeNhanChia(exp7, tra.getIndex(), pha.getIndex(), "" + result);
                 }
@@ -1876,12 +1869,12 @@ public class TestDaoHam {
     private static class DaoHamLe {
         private final String str;
         private final int start;
-        private final int leght;
+        private final int end;
 
-        DaoHamLe(String str, int start, int leght) {
+        DaoHamLe(String str, int start, int end) {
             this.str = str;
             this.start = start;
-            this.leght = leght;
+            this.end = end;
         }
 
         public String getStr() {
@@ -1892,8 +1885,8 @@ public class TestDaoHam {
             return start;
         }
 
-        public int getLeght() {
-            return leght;
+        public int getEnd() {
+            return end;
         }
     }
 }
