@@ -60,7 +60,7 @@ public class Utils {
      * engine's whole-number checks need.
      */
     private static String tinhDayDu(String s) {
-        if (UtilsNew.isEmty(s)) {
+        if (UtilsNew.isEmpty(s)) {
             return "";
         }
         try {
@@ -387,7 +387,7 @@ public class Utils {
             phan[k] = s.substring(end, j);
             end = j + 1;
         }
-        return Utils3.changeValues(s, start, end, converDegreesToDecimal(tinhDayDu(phan[0]), tinhDayDu(phan[1]), tinhDayDu(phan[2])));
+        return Utils3.changeValues(s, start, end, convertDegreesToDecimal(tinhDayDu(phan[0]), tinhDayDu(phan[1]), tinhDayDu(phan[2])));
     }
 
     /**
@@ -784,10 +784,10 @@ public class Utils {
     /**
      * d°m°s° as decimal degrees; empty minutes or seconds count as 0.
      */
-    public static String converDegreesToDecimal(String degrees, String minutes, String seconds) {
+    public static String convertDegreesToDecimal(String degrees, String minutes, String seconds) {
         BigDecimal d = UtilsNew.getBigDec(degrees);
-        BigDecimal phan = (UtilsNew.isEmty(minutes) ? BigDecimal.ZERO : UtilsNew.getBigDec(minutes).divide(BigDecimal.valueOf(60), MathContext.DECIMAL128))
-                .add(UtilsNew.isEmty(seconds) ? BigDecimal.ZERO : UtilsNew.getBigDec(seconds).divide(BigDecimal.valueOf(3600), MathContext.DECIMAL128));
+        BigDecimal phan = (UtilsNew.isEmpty(minutes) ? BigDecimal.ZERO : UtilsNew.getBigDec(minutes).divide(BigDecimal.valueOf(60), MathContext.DECIMAL128))
+                .add(UtilsNew.isEmpty(seconds) ? BigDecimal.ZERO : UtilsNew.getBigDec(seconds).divide(BigDecimal.valueOf(3600), MathContext.DECIMAL128));
         return fixResult((d.signum() < 0 ? d.subtract(phan) : d.add(phan)).toPlainString());
     }
 
@@ -1017,11 +1017,11 @@ public class Utils {
         return UtilsNew.getBigDec(s).doubleValue();
     }
 
-    public static boolean isZezo(String s) {
-        return isZezo(UtilsNew.getBigDec(s));
+    public static boolean isZero(String s) {
+        return isZero(UtilsNew.getBigDec(s));
     }
 
-    public static boolean isZezo(BigDecimal b) {
+    public static boolean isZero(BigDecimal b) {
         return b.signum() == 0;
     }
 

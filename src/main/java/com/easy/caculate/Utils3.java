@@ -203,7 +203,7 @@ public class Utils3 {
      */
     private static String tinh(final String args) {
         String resultNew;
-        if (UtilsNew.isEmty(args))
+        if (UtilsNew.isEmpty(args))
             return "";
         try {
             // already a plain number
@@ -892,7 +892,7 @@ public class Utils3 {
         }
         BigDecimal Bsoa;
         // A zero factor short-circuits to 0 without parsing the other side.
-        if (Utils.isZezo(soBenTrai) || Utils.isZezo(soBenPhai)) {
+        if (Utils.isZero(soBenTrai) || Utils.isZero(soBenPhai)) {
             Bsoa = new BigDecimal(0);
         } else {
             Bsoa = new BigDecimal(soBenTrai);
@@ -929,11 +929,11 @@ public class Utils3 {
                 throw new IllegalStateException(" tu va mau deu phai la so nguyen ");
             BigDecimal num = new BigDecimal(soBenTrai, MathContext.DECIMAL128);
             BigDecimal den = new BigDecimal(soBenPhai, MathContext.DECIMAL128);
-            if (Utils.isZezo(den))
+            if (Utils.isZero(den))
                 throw new IllegalStateException("mau so = 0");
 
 
-            if (Utils.isZezo(num)) {
+            if (Utils.isZero(num)) {
                 result = changeNhanChia(result, traiPheptinh, phaiPheptinh, "0");
             } else {
                 result2 = rutGonPhanSo(num, den);
@@ -974,11 +974,11 @@ public class Utils3 {
                 throw new IllegalStateException(" tu va mau deu phai la so nguyen ");
             BigDecimal num = new BigDecimal(soBenTrai, MathContext.DECIMAL128);
             BigDecimal den = new BigDecimal(soBenPhai, MathContext.DECIMAL128);
-            if (Utils.isZezo(den))
+            if (Utils.isZero(den))
                 throw new IllegalStateException("mau so = 0");
 
 
-            if (Utils.isZezo(num)) {
+            if (Utils.isZero(num)) {
                 result = changeNhanChia(result, traiPheptinh, phaiPheptinh, "0");
             } else {
                 result2 = String.valueOf(Utils.getIntOf(num.divide(den, MathContext.DECIMAL128)));
@@ -1046,31 +1046,31 @@ public class Utils3 {
     }
 
     /**
-     * Splits vaule into k^maxMu × rest, using the divisor found by getChinhPhuong. For example, 12
+     * Splits value into k^maxMu × rest, using the divisor found by getChinhPhuong. For example, 12
      * with maxMu 2 gives 4 and returns "2×⪱3⪲". When no power divisor exists, only the root of
-     * vaule is returned, with no factor.
+     * value is returned, with no factor.
      */
-    private static String rutGonCan(double vaule, double maxMu) {
-        int chinhphuong = getChinhPhuong(vaule, maxMu);
+    private static String rutGonCan(double value, double maxMu) {
+        int chinhphuong = getChinhPhuong(value, maxMu);
         double result = Math.pow(Math.abs(chinhphuong), 1 / maxMu);
         if (result != 1) {
             if (maxMu > 2) {
                 String a = fixNumber(result);
                 String b = fixNumber(maxMu);
-                String c = fixNumber(vaule / chinhphuong);
+                String c = fixNumber(value / chinhphuong);
                 return a + "×⪳" + b + "_" + c + "⪴";
             } else {
                 String a = fixNumber(result);
-                String c = fixNumber(vaule / chinhphuong);
+                String c = fixNumber(value / chinhphuong);
                 return a + "×⪱" + c + "⪲";
             }
         } else {
             if (maxMu > 2) {
                 String b = fixNumber(maxMu);
-                String c = fixNumber(vaule / chinhphuong);
+                String c = fixNumber(value / chinhphuong);
                 return "⪳" + b + "_" + c + "⪴";
             } else {
-                String c = fixNumber(vaule / chinhphuong);
+                String c = fixNumber(value / chinhphuong);
                 return "⪱" + c + "⪲";
             }
         }
@@ -1087,8 +1087,8 @@ public class Utils3 {
      * Returns the last divisor, in getListUoc order, that is an exact maxMu-th power. It returns 1
      * if there is none.
      */
-    private static int getChinhPhuong(double vaule, double maxMu) {
-        List<Integer> uoc = getListUoc(vaule);
+    private static int getChinhPhuong(double value, double maxMu) {
+        List<Integer> uoc = getListUoc(value);
         for (int i = uoc.size() - 1; i >= 0; i--) {
             if (chinhPhuong(uoc.get(i), maxMu))
                 return uoc.get(i);
@@ -1100,28 +1100,28 @@ public class Utils3 {
      * Rounds the maxMu-th root to an int and raises it back to the power. For example, 8 with
      * degree 3 gives 2, 2^3 = 8, so the result is true.
      */
-    private static boolean chinhPhuong(double vaule, double maxMu) {
-        int i = (int) Math.round(Math.pow(Math.abs(vaule), 1 / maxMu));
-        int kha, posMu = 1;
-        kha = i;
+    private static boolean chinhPhuong(double value, double maxMu) {
+        int i = (int) Math.round(Math.pow(Math.abs(value), 1 / maxMu));
+        int luyThua, posMu = 1;
+        luyThua = i;
         while (posMu < maxMu) {
-            kha *= i;
+            luyThua *= i;
             posMu++;
         }
-        return kha == vaule;
+        return luyThua == value;
     }
 
     /**
-     * Collects divisor pairs (i, vaule/i) for i from 2 upward, shrinking the bound each time. For
-     * example, 12 gives [2, 6, 3, 4]. 1 and vaule itself are never included.
+     * Collects divisor pairs (i, value/i) for i from 2 upward, shrinking the bound each time. For
+     * example, 12 gives [2, 6, 3, 4]. 1 and value itself are never included.
      */
-    private static List<Integer> getListUoc(double vaule) {
+    private static List<Integer> getListUoc(double value) {
         List<Integer> uoc = new ArrayList<>();
-        int max = (int) (vaule / 2);
+        int max = (int) (value / 2);
         int i = 2;
         while (i < max) {
-            if (vaule % i == 0) {
-                max = (int) (vaule / i);
+            if (value % i == 0) {
+                max = (int) (value / i);
                 uoc.add(i);
                 uoc.add(max);
             }

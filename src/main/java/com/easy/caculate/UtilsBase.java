@@ -65,7 +65,7 @@ public class UtilsBase {
         b = removeAm(b);
         StringBuilder bitA = new StringBuilder(a);
         StringBuilder bitB = new StringBuilder(b);
-        if (UtilsNew.isEmty(bitA.toString()) || UtilsNew.isEmty(bitB.toString()))
+        if (UtilsNew.isEmpty(bitA.toString()) || UtilsNew.isEmpty(bitB.toString()))
             throw new IllegalStateException("Error");
 
         // Left-pads the shorter operand with zeros so bits are paired from the right. For example
@@ -213,7 +213,7 @@ public class UtilsBase {
             args = args / 2;
         }
 
-        if (UtilsNew.isEmty(sb.toString()))
+        if (UtilsNew.isEmpty(sb.toString()))
             return "0";
 
         return sb.toString();
@@ -249,7 +249,7 @@ public class UtilsBase {
             args = args / 16;
         }
 
-        if (UtilsNew.isEmty(sb.toString()))
+        if (UtilsNew.isEmpty(sb.toString()))
             return "0";
 
         return sb.toString();
@@ -282,7 +282,7 @@ public class UtilsBase {
             args = args / 8;
         }
 
-        if (UtilsNew.isEmty(sb.toString()))
+        if (UtilsNew.isEmpty(sb.toString()))
             return "0";
 
         return sb.toString();
@@ -744,7 +744,7 @@ public class UtilsBase {
         bJ = toDec(bJ, baseIn);
         cJ = toDec(cJ, baseIn);
 
-        if (UtilsNew.isEmty(bJ) || UtilsNew.isEmty(cJ))
+        if (UtilsNew.isEmpty(bJ) || UtilsNew.isEmpty(cJ))
             throw new IllegalStateException("Error");
 
         BigDecimal b = new BigDecimal(bJ);
@@ -766,7 +766,7 @@ public class UtilsBase {
         b = tinhBin(b);
         c = tinhBin(c);
 
-        if (UtilsNew.isEmty(b) || UtilsNew.isEmty(c))
+        if (UtilsNew.isEmpty(b) || UtilsNew.isEmpty(c))
             throw new IllegalStateException("Error");
 
         BigDecimal b1 = new BigDecimal(b);
@@ -786,7 +786,7 @@ public class UtilsBase {
 
         String bJ = origin.substring(start, anADD);
         String cJ = origin.substring(anADD + 1, end);
-        if (UtilsNew.isEmty(bJ) || UtilsNew.isEmty(cJ))
+        if (UtilsNew.isEmpty(bJ) || UtilsNew.isEmpty(cJ))
             throw new IllegalStateException("Error");
 
         String bJN = removeAm(bJ);
@@ -820,7 +820,7 @@ public class UtilsBase {
 
         String b = s.substring(start, center);
         String c = s.substring(center + 1, end);
-        if (UtilsNew.isEmty(b) || UtilsNew.isEmty(c))
+        if (UtilsNew.isEmpty(b) || UtilsNew.isEmpty(c))
             throw new IllegalStateException("Error");
 
         b = removeAm(b);
@@ -879,7 +879,7 @@ public class UtilsBase {
         final int end = getEnd(origin, center);
         String bJ = origin.substring(start, center);
         String cJ = origin.substring(center + 1, end);
-        if (UtilsNew.isEmty(bJ) || UtilsNew.isEmty(cJ))
+        if (UtilsNew.isEmpty(bJ) || UtilsNew.isEmpty(cJ))
             throw new IllegalStateException("Error");
 
         bJ = toDec(Utils.removeZ(bJ), baseIn);
@@ -898,7 +898,7 @@ public class UtilsBase {
         final int end = getEnd(s, center);
         String b = s.substring(start, center);
         String c = s.substring(center + 1, end);
-        if (UtilsNew.isEmty(b) || UtilsNew.isEmty(c))
+        if (UtilsNew.isEmpty(b) || UtilsNew.isEmpty(c))
             throw new IllegalStateException("Error");
 
         b = tinhBin(b);
@@ -960,7 +960,7 @@ public class UtilsBase {
 
         String bJ = origin.substring(start, center);
         String cJ = origin.substring(center + 1, end);
-        if (UtilsNew.isEmty(bJ) || UtilsNew.isEmty(cJ))
+        if (UtilsNew.isEmpty(bJ) || UtilsNew.isEmpty(cJ))
             throw new IllegalStateException("Error");
 
         String bJN = removeAm(bJ);
@@ -989,7 +989,7 @@ public class UtilsBase {
 
         String b = s.substring(start, center);
         String c = s.substring(center + 1, end);
-        if (UtilsNew.isEmty(b) || UtilsNew.isEmty(c))
+        if (UtilsNew.isEmpty(b) || UtilsNew.isEmpty(c))
             throw new IllegalStateException("Error");
 
         b = removeAm(b);

@@ -25,7 +25,7 @@ public class UtilsNew {
         return c >= '0' && c <= '9';
     }
 
-    public static boolean isEmty(String s) {
+    public static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }
 

@@ -526,7 +526,7 @@ public class TestDaoHam {
                     } else if (charpass == '°') {
                         phut = exp8.substring(vitri, i);
                         vitri = i + 1;
-                        if (!UtilsNew.isEmty(phut) && vitri < exp8.length()) {
+                        if (!UtilsNew.isEmpty(phut) && vitri < exp8.length()) {
                             int congY = exp8.length();
                             for (int j = vitri; j < congY; j++) {
                                 char charpass2 = exp8.charAt(j);
@@ -571,7 +571,7 @@ public class TestDaoHam {
 
         if (giay.contains("X") || giay.contains("\u29eb"))
             throw new IllegalStateException("sinh tru X");
-        return Utils3.changeValues(exp9, traiNhat, vitri, Utils.converDegreesToDecimal(Utils.tinh(degrees), Utils.tinh(phut), Utils.tinh(giay)));
+        return Utils3.changeValues(exp9, traiNhat, vitri, Utils.convertDegreesToDecimal(Utils.tinh(degrees), Utils.tinh(phut), Utils.tinh(giay)));
     }
 
     private String toHop(String exp6) {

@@ -142,7 +142,7 @@ public class Programmer extends AdsBaseFragment implements View.OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
-        updateLable();
+        updateLabel();
         updateShow();
     }
 
@@ -181,7 +181,7 @@ public class Programmer extends AdsBaseFragment implements View.OnClickListener 
         if (values.equals("0")) {
             values = "";
         }
-        updateLable();
+        updateLabel();
         updateNut();
         updateShow();
     }
@@ -193,12 +193,12 @@ public class Programmer extends AdsBaseFragment implements View.OnClickListener 
     }
 
     @SuppressLint("ResourceType")
-    private void updateLable() {
-        for (MyText lableTemp : listLabel) {
-            if (isCurrentLabel(lableTemp)) {
-                lableTemp.setBackgroundColor(getActivity().getResources().getColor(R.color.item_menu_selection));
+    private void updateLabel() {
+        for (MyText labelTemp : listLabel) {
+            if (isCurrentLabel(labelTemp)) {
+                labelTemp.setBackgroundColor(getActivity().getResources().getColor(R.color.item_menu_selection));
             } else {
-                lableTemp.setBackgroundColor(getActivity().getResources().getColor(android.R.color.transparent));
+                labelTemp.setBackgroundColor(getActivity().getResources().getColor(android.R.color.transparent));
             }
         }
     }

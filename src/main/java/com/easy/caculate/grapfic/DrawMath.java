@@ -276,7 +276,7 @@ public class DrawMath {
 		return 0;
 	}
 	
-	private static float padddingBetween = 2;
+	private static float paddingBetween = 2;
 	/**
 	 * Draws one frame. The order matters: the point list is cleared, the horizontal start is
 	 * computed, paint is set, the height is measured, and then the vertical offset is taken.
@@ -338,83 +338,83 @@ public class DrawMath {
 				} else if (mChar == '\u29c2') {
 					model = drawExp(canvas, paint, lastX, y, mValues, index, textSize, heightChar);
 					index += model.count();
-					lastX = model.xEnd() + padddingBetween;
+					lastX = model.xEnd() + paddingBetween;
 
 				} else if (mChar == '\u29bc') {
 					model = drawGrad(canvas, paint, lastX, y, mValues, index, textSize, heightChar);
 					index += model.count();
-					lastX = model.xEnd() + padddingBetween;
+					lastX = model.xEnd() + paddingBetween;
 
 				} else if (mChar == '\u29bd') {
 					model = drawRad(canvas, paint, lastX, y, mValues, index, textSize, heightChar);
 					index += model.count();
-					lastX = model.xEnd() + padddingBetween;
+					lastX = model.xEnd() + paddingBetween;
 
 				} else if (mChar == '\u2abb') {
 					model = heSoHonSo(canvas, paint, lastX, y, mValues, index, textSize, heightChar);
 					index += model.count();
-					lastX = model.xEnd() + padddingBetween;
+					lastX = model.xEnd() + paddingBetween;
 
 				} else if (mChar == '\u2ab1') {
 					model = drawCanHai(canvas, paint, lastX, y, mValues, index, textSize, heightChar);
 					index += model.count();
-					lastX = model.xEnd() + padddingBetween;
+					lastX = model.xEnd() + paddingBetween;
 
 				} else if (mChar == '\u2ab3') {
 					model = drawCanN(canvas, paint, lastX, y, mValues, index, textSize, heightChar);
 					index += model.count();
-					lastX = model.xEnd() + padddingBetween;
+					lastX = model.xEnd() + paddingBetween;
 
 				} else if (mChar == '\u2ab5') {
 					model = drawMu(canvas, paint, lastX, y, mValues, index, textSize, heightChar);
 					index += model.count();
-					lastX = model.xEnd() + padddingBetween;
+					lastX = model.xEnd() + paddingBetween;
 
 				} else if (mChar == '\u2ab7') {
 					model = drawEMu(canvas, paint, lastX, y, mValues, index, textSize, heightChar);
 					index += model.count();
-					lastX = model.xEnd() + padddingBetween;
+					lastX = model.xEnd() + paddingBetween;
 
 				} else if (mChar == '\u21e8') {
 					model = drawLogN(canvas, paint, lastX, y, mValues, index, textSize, heightChar);
 					index += model.count();
-					lastX = model.xEnd() + padddingBetween;
+					lastX = model.xEnd() + paddingBetween;
 
 				} else if (mChar == '\u2aaa') {
 					model = drawTongDay(canvas, paint, lastX, y, mValues, index, textSize, heightChar);
 					index += model.count();
-					lastX = model.xEnd() + padddingBetween;
+					lastX = model.xEnd() + paddingBetween;
 
 				} else if (mChar == '\u2aac') {
 					model = drawTichDay(canvas, paint, lastX, y, mValues, index, textSize, heightChar);
 					index += model.count();
-					lastX = model.xEnd() + padddingBetween;
+					lastX = model.xEnd() + paddingBetween;
 
 				} else if (mChar == '\u2ab9') {
 					model = drawTichPhan(canvas, paint, lastX, y, mValues, index, textSize, heightChar);
 					index += model.count();
-					lastX = model.xEnd() + padddingBetween;
+					lastX = model.xEnd() + paddingBetween;
 
 				} else if (mChar == '\u2a79') {
 					model = drawDaoham(canvas, paint, lastX, y, mValues, index, textSize, heightChar);
 					index += model.count();
-					lastX = model.xEnd() + padddingBetween;
+					lastX = model.xEnd() + paddingBetween;
 
 				} else if (mChar == '<') {
 					// ve phan so
 					model = ngoacNhon(canvas, paint, lastX, y, mValues, index, textSize, heightChar);
 					index += model.count();
-					lastX = model.xEnd() + padddingBetween;
+					lastX = model.xEnd() + paddingBetween;
 
 				} else if (mChar == '(') {
 					model = ngoacTronTrai(canvas, paint, lastX, y, mValues, index, textSize, heightChar);
 					index += model.count();
-					lastX = model.xEnd() + padddingBetween;
+					lastX = model.xEnd() + paddingBetween;
 
 				}  else if (mChar == ')') {
 					model = ngoacTronPhai(canvas, paint, lastX, y, mValues, index, textSize, heightChar);
 					index += model.count();
-					lastX = model.xEnd() + padddingBetween;
+					lastX = model.xEnd() + paddingBetween;
 
 				}else {
 					
@@ -441,7 +441,7 @@ public class DrawMath {
 					}
 					addListPoint(mChar, lastX+widthChar/2, y, widthChar, heightChar);
 					// cap nhat vi tri
-					lastX += widthChar + padddingBetween;
+					lastX += widthChar + paddingBetween;
 					index++;
 				}
 			}
@@ -683,11 +683,11 @@ public class DrawMath {
 			heightChar1 = m[1] - m[0];
 		}
 		
-		float hhh = (heightChar/2);
+		float halfHeight = (heightChar/2);
 		// The numerator sits above the bar by its measured height. The denominator starts half a
 		// character below the bar.
-		float p0_y = h0_y - heightChar1+hhh;
-		float q0_y = h0_y+hhh;
+		float p0_y = h0_y - heightChar1+halfHeight;
+		float q0_y = h0_y+halfHeight;
 		
 		float[] arr = new float[2];
 		//# ve tu
@@ -704,7 +704,7 @@ public class DrawMath {
 		canvas.drawLine(x1, y1, x2, y2, paint);
 		
 		int i = heSo3.length() + heSo1.length() +  heSo2.length() + 4;
-		return new DrawModel(xMax + padddingBetween, h0_y, i);
+		return new DrawModel(xMax + paddingBetween, h0_y, i);
 	}
 
 	/**
@@ -742,9 +742,9 @@ public class DrawMath {
 		}
 		
 		
-		float hhh = (heightChar/2);
-		float p0_y = h0_y - heightChar1+hhh;
-		float q0_y = h0_y+hhh;
+		float halfHeight = (heightChar/2);
+		float p0_y = h0_y - heightChar1+halfHeight;
+		float q0_y = h0_y+halfHeight;
 		
 		float p0_y_add = getAddMiddleAxis(paint, p0_y, heSo1, heightChar, false, textSize);
 		// The numerator is raised by 4 and the denominator lowered by 4 to leave space around the
@@ -763,7 +763,7 @@ public class DrawMath {
 		canvas.drawLine(x1, y1, x2, y2, paint);
 		int i = heSo1.length() + 3 + heSo2.length();
 		
-		return new DrawModel(x2 + padddingBetween, h0_y, i);
+		return new DrawModel(x2 + paddingBetween, h0_y, i);
 	}
 
 	/**
@@ -806,11 +806,11 @@ public class DrawMath {
 			heightTop = m[1] - m[0];
 		}
 		
-		float hhh = (heightChar1/2);
-		yBotTu = yTong+ hhh;
-		yTopTU = y-(heightChar/2) - heightTop + hhh;
+		float halfHeight = (heightChar1/2);
+		yBotTu = yTong+ halfHeight;
+		yTopTU = y-(heightChar/2) - heightTop + halfHeight;
 		
-		drawMain(canvas, paint, x, yBotTu+getAddMiddleAxis(paint, y+hhh, heSo2, heightChar1, false, textSizeHeSo),"x = " + heSo2, textSizeHeSo, heightChar1);
+		drawMain(canvas, paint, x, yBotTu+getAddMiddleAxis(paint, y+halfHeight, heSo2, heightChar1, false, textSizeHeSo),"x = " + heSo2, textSizeHeSo, heightChar1);
 		drawMain(canvas, paint, xTidy, getMiddleAxisNew(paint, yTopTU, heSo3, heightChar1, false, textSizeHeSo), heSo3, textSizeHeSo, heightChar1);
 		
 		int indexTong = heSo1.length() + 1 + heSo2.length() + 1 + heSo3.length() + 2;
@@ -858,11 +858,11 @@ public class DrawMath {
 			heightTop = m[1] - m[0];
 		}
 		
-		float hhh = (heightChar1/2);
-		yBotTu = yTong+ hhh;
-		yTopTU = y-(heightChar/2) - heightTop + hhh;
+		float halfHeight = (heightChar1/2);
+		yBotTu = yTong+ halfHeight;
+		yTopTU = y-(heightChar/2) - heightTop + halfHeight;
 		
-		drawMain(canvas, paint, x, yBotTu+getAddMiddleAxis(paint, y+hhh, heSo2, heightChar1, false, textSizeHeSo),"x = " + heSo2, textSizeHeSo, heightChar1);
+		drawMain(canvas, paint, x, yBotTu+getAddMiddleAxis(paint, y+halfHeight, heSo2, heightChar1, false, textSizeHeSo),"x = " + heSo2, textSizeHeSo, heightChar1);
 		drawMain(canvas, paint, xTidy, getMiddleAxisNew(paint, yTopTU, heSo3, heightChar1, false, textSizeHeSo), heSo3, textSizeHeSo, heightChar1);
 
 		int indexTong = heSo1.length() + 1 + heSo2.length() + 1 + heSo3.length() + 2;
@@ -909,11 +909,11 @@ public class DrawMath {
 			heightTop = m[1] - m[0];
 		}
 		
-		float hhh = (heightChar1/2);
-		yBotTu = yTong+ hhh;
-		yTopTU = y-(heightChar/2) - heightTop + hhh;
+		float halfHeight = (heightChar1/2);
+		yBotTu = yTong+ halfHeight;
+		yTopTU = y-(heightChar/2) - heightTop + halfHeight;
 		
-		drawMain(canvas, paint, xOfdx, yBotTu+getAddMiddleAxis(paint, y+hhh, heSo2, heightChar1, false, textSizeHeSo), heSo2, textSizeHeSo, heightChar1);
+		drawMain(canvas, paint, xOfdx, yBotTu+getAddMiddleAxis(paint, y+halfHeight, heSo2, heightChar1, false, textSizeHeSo), heSo2, textSizeHeSo, heightChar1);
 		drawMain(canvas, paint, xOfdx, getMiddleAxisNew(paint, yTopTU, heSo3, heightChar1, false, textSizeHeSo), heSo3, textSizeHeSo, heightChar1);
 
 		int indexTong = heSo1.length() + 1 + heSo2.length() + 1  + heSo3.length() + 2;

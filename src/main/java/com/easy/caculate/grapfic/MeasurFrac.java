@@ -11,7 +11,7 @@ import com.easy.caculate.model.HeSo;
  * structure handlers, with nothing drawn.
  */
 public class MeasurFrac {
-	private static final float padddingBetween = 2;
+	private static final float paddingBetween = 2;
 
 	/**
 	 * Where the text would end if DrawMath drew it at x. The paint keeps its text size.
@@ -49,11 +49,11 @@ public class MeasurFrac {
 			} else if (c == '\u2abb') {
 				String[] p = Utils4.getHonSo(s, start);
 				float xTidy = measur(paint, lastX, p[0], textSize * 0.85f);
-				xEnd = xTidy + Math.max(measur(paint, 0, p[1], textSize), measur(paint, 0, p[2], textSize)) + padddingBetween;
+				xEnd = xTidy + Math.max(measur(paint, 0, p[1], textSize), measur(paint, 0, p[2], textSize)) + paddingBetween;
 				count = p[0].length() + p[1].length() + p[2].length() + 4;
 			} else if (c == '<') {
 				String[] p = Utils4.getFrac(s, start);
-				xEnd = lastX + Math.max(measur(paint, 0, p[0], textSize), measur(paint, 0, p[1], textSize)) + padddingBetween;
+				xEnd = lastX + Math.max(measur(paint, 0, p[0], textSize), measur(paint, 0, p[1], textSize)) + paddingBetween;
 				count = p[0].length() + p[1].length() + 3;
 			} else if (c == '\u2ab1') {
 				String r = Utils4.getCan2(s, start);
@@ -100,7 +100,7 @@ public class MeasurFrac {
 				xEnd = lastX + width(paint, String.valueOf(c), textSize);
 				count = 1;
 			}
-			lastX = xEnd + padddingBetween;
+			lastX = xEnd + paddingBetween;
 			index += count;
 		}
 		return lastX;
